@@ -1,0 +1,26 @@
+package app.coroutine;
+
+import coroutines.Continuation;
+
+import runtime.BaseContinuation;
+
+public final class MapContinuation extends BaseContinuation {
+    public Object element;
+    public Object result;
+    public int label;
+    public final Mapper mapper;
+
+    public MapContinuation(Mapper mapper, Continuation continuation) {
+        super(continuation);
+        this.mapper = mapper;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit makes map resume with the saved element instead of treating the
+        // null argument as new input.
+        this.label |= Integer.MIN_VALUE;
+        return this.mapper.map(null, this);
+    }
+}

@@ -1,0 +1,10 @@
+package app.coroutine;
+
+import coroutines.Continuation;
+
+/**
+ * A suspending action that feeds values to the given function.
+ */
+public interface SuspendAction {
+    Object collect(SuspendFunction suspendFunction, Continuation continuation);
+}

@@ -1,0 +1,10 @@
+package app.coroutine;
+
+import coroutines.Continuation;
+
+/**
+ * A suspending function taking one argument and a continuation.
+ */
+public interface SuspendFunction {
+    Object invoke(Object obj, Continuation continuation);
+}

@@ -1,0 +1,96 @@
+package com.belnedex.hastar.club;
+
+import support.Timeout;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import messaging.Action;
+import messaging.ChannelHelper;
+import messaging.Task;
+import messaging.TopicSubscription;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import taskutil.Tasks;
+
+import executors.Scheduler;
+
+import ui.BaseActivity;
+
+import tasks.ContinuationListener;
+import tasks.TaskExecutors;
+import tasks.TaskImpl;
+import tasks.TaskSource;
+
+import callbacks.Callback;
+
+public final class MainActivity extends BaseActivity {
+    public static final int INDEX;
+
+    static {
+        INDEX = 0;
+    }
+
+    public static void subscribeAllUsers(Callback callback) {
+        FirebaseMessaging messaging = FirebaseMessaging.c();
+        TaskImpl tokenTask;
+        // When this check is true the token fetch fails at once with the error below rather than
+        // being run.
+        if (messaging.d.j()) {
+            tokenTask = Tasks.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
+        } else {
+            TaskSource source = new TaskSource();
+            messaging.g.execute(new Action(1, messaging, source));
+            tokenTask = source.task;
+        }
+        // The token task's outcome only reaches the Timeout listener; the subscription below does
+        // not wait for it.
+        tokenTask.addOnCompleteListener(new Timeout(21));
+
+        // Subscribe to the "all_users" topic and report the outcome to the callback
+        TaskImpl subscriberTask = FirebaseMessaging.c().i;
+        TopicSubscription subscription = new TopicSubscription("all_users", 0);
+        Scheduler executor = TaskExecutors.executor;
+        TaskImpl subscribeTask = new TaskImpl();
+        ContinuationListener listener = new ContinuationListener(executor, subscription, subscribeTask);
+        subscriberTask.listeners.add(listener);
+        subscriberTask.flushIfComplete();
+        // The callback receives the subscription outcome; onCreate passes null.
+        subscribeTask.addOnCompleteListener(new Task(5, callback));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Ensure notification channel exists before any notification is posted
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager =
+                    (NotificationManager) getSystemService(NotificationManager.class);
+            ChannelHelper.prepareChannel();
+            NotificationChannel main = ChannelHelper.createChannel();
+            ChannelHelper.applyDescription(main);
+            ChannelHelper.applyLights(main);
+            ChannelHelper.applyVibration(main);
+            ChannelHelper.applyBadge(main);
+            // The channel must exist before the service posts to it; this one also enables badges.
+            manager.createNotificationChannel(main);
+        }
+
+        // Request notification permission on Android 13+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
+                    != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                // Asks once per launch while the permission is missing; the result is not handled
+                // here.
+                requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 1001);
+            }
+        }
+
+        // Subscribe to the all_users topic
+        subscribeAllUsers(null);
+    }
+}
