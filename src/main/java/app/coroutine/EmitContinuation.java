@@ -2,7 +2,7 @@ package app.coroutine;
 
 import collectors.Collector;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import runtime.BaseContinuation;
 

@@ -2,9 +2,9 @@ package app.coroutine;
 
 import config.LaunchConfig;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import refs.ValueRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import runtime.BaseContinuation;
 
@@ -12,7 +12,7 @@ import runtime.BaseContinuation;
  * Suspended state of collectStep.
  */
 public final class LaunchContinuation extends BaseContinuation {
-    public ValueRef ref;
+    public ObjectRef ref;
     public LaunchConfig config;
     public Object result;
     public int label;

@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import channels.ChannelProducer;
+import kotlinx.coroutines.channels.ProducerScope;
 
 import runtime.BaseContinuation;
 
@@ -8,7 +8,7 @@ import runtime.BaseContinuation;
  * Holds the suspended state of a StateAction update call.
  */
 public final class StateFlowContinuation extends BaseContinuation {
-    public ChannelProducer producer;
+    public ProducerScope producer;
     public Object result;
     public int label;
     public final StateAction action;

@@ -1,10 +1,8 @@
 package app.coroutine;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import flowops.ThrottleResult;
-
-import intrinsics.SuspendState;
 
 import runtime.BaseContinuation;
 
@@ -31,9 +29,6 @@ public final class ThrottleContinuation extends BaseContinuation {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The gate's own return value is discarded; this always reports suspension, so the gate
-        // must resume the caller itself.
-        this.gate.invoke(null, this);
-        return SuspendState.COROUTINE_SUSPENDED;
+        return this.gate.invoke(null, this);
     }
 }

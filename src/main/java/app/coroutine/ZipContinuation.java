@@ -1,9 +1,9 @@
 package app.coroutine;
 
-import channels.ChannelCursor;
-import channels.ChannelSource;
+import kotlinx.coroutines.channels.ChannelIterator;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import runtime.BaseContinuation;
 
@@ -12,8 +12,8 @@ import runtime.BaseContinuation;
  */
 public final class ZipContinuation extends BaseContinuation {
     public SuspendFunction collector;
-    public ChannelSource channel;
-    public ChannelCursor iterator;
+    public ReceiveChannel channel;
+    public ChannelIterator iterator;
     public boolean consume;
     public Object result;
     public int label;

@@ -2,26 +2,24 @@ package app.messaging;
 
 import com.belnedex.hastar.club.MainActivity;
 
-import d6.j_2;
+import flowinternal.CollectorWrapper;
 
-import e6.s_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import i5.c;
-import i5.h_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import j5.o_2;
+import kotlin.collections.MapsKt;
 
-import l5.e_2;
-import l5.f_2;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
 
-import s5.p_2;
+import kotlin.jvm.functions.Function2;
 
-import z5.i_2;
-import z5.n0_2;
-import z5.q;
-import z5.v0_2;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.Job;
 
-public final class TopicPublisher implements p_2 {
+public final class TopicPublisher implements Function2 {
     public final int kind;
     public final Object captured;
 
@@ -31,66 +29,66 @@ public final class TopicPublisher implements p_2 {
     }
 
     @Override
-    public final Object e(Object t, Object s) {
-        h_2 unit = h_2.a;
+    public final Object invoke(Object t, Object s) {
+        Unit unit = Unit.INSTANCE;
         // Kinds 0 and 1 send a subscription outcome map to result; other kinds count context
         // elements.
         switch (kind) {
             case 0: {
-                g4.h_2 result = (g4.h_2) captured;
+                app.result.ResultCallback result = (app.result.ResultCallback) captured;
                 Boolean success = (Boolean) t;
                 String error = (String) s;
-                int status = MainActivity.status;
-                c topic = new c("topic", "all_users");
-                c successPair = new c("success", success);
+                int status = MainActivity.INDEX;
+                Pair topic = new Pair("topic", "all_users");
+                Pair successPair = new Pair("success", success);
                 // Keeps "error" a non-null string in the map.
                 if (error == null) {
                     error = "";
                 }
-                result.d(o_2.G(topic, successPair, new c("error", error)));
+                result.success(MapsKt.mapOf(topic, successPair, new Pair("error", error)));
                 return unit;
             }
             case 1: {
-                g4.h_2 result = (g4.h_2) captured;
+                app.result.ResultCallback result = (app.result.ResultCallback) captured;
                 Boolean success = (Boolean) t;
                 String error = (String) s;
-                int status = MainActivity.status;
-                c allTopic = new c("all_topic", "all_users");
-                c allSuccess = new c("all_success", success);
+                int status = MainActivity.INDEX;
+                Pair allTopic = new Pair("all_topic", "all_users");
+                Pair allSuccess = new Pair("all_success", success);
                 // The mobile topic is always reported as empty and unsuccessful here.
-                c mobileTopic = new c("mobile_topic", "");
+                Pair mobileTopic = new Pair("mobile_topic", "");
                 Boolean mobileResult = Boolean.FALSE;
-                c mobileSuccess = new c("mobile_success", mobileResult);
+                Pair mobileSuccess = new Pair("mobile_success", mobileResult);
                 // A null error is reported as an empty mobile number.
                 if (error == null) {
                     error = "Mobile number empty";
                 }
-                result.d(o_2.G(allTopic, allSuccess, mobileTopic, mobileSuccess, new c("error", error)));
+                result.success(MapsKt.mapOf(allTopic, allSuccess, mobileTopic, mobileSuccess, new Pair("error", error)));
                 return unit;
             }
             default: {
                 // Checks that an emission happens in the same coroutine as the collection.
-                j_2 collector = (j_2) captured;
+                CollectorWrapper collector = (CollectorWrapper) captured;
                 int count = (Integer) t;
-                e_2 element = (e_2) s;
-                f_2 key = element.getKey();
-                e_2 collectElement = collector.k.i(key);
+                Element element = (Element) s;
+                Key key = element.getKey();
+                Element collectElement = collector.collectContext.get(key);
                 // For the job element, climb from the emitting job through s_2 parents until
                 // reaching the collector's job or a job that is not s_2.
-                if (key == q.h) {
-                    n0_2 collectJob = (n0_2) collectElement;
-                    n0_2 emissionParent = (n0_2) element;
+                if (key == Job.Key) {
+                    Job collectJob = (Job) collectElement;
+                    Job emissionParent = (Job) element;
                     while (true) {
-                        n0_2 parent = null;
+                        Job parent = null;
                         if (emissionParent == null) {
                             emissionParent = null;
                             break;
                         }
-                        if (emissionParent == collectJob || !(emissionParent instanceof s_2)) {
+                        if (emissionParent == collectJob || !(emissionParent instanceof ScopeCoroutine)) {
                             break;
                         }
-                        s_2 scopeCoroutine = (s_2) emissionParent;
-                        i_2 parentHandle = (i_2) v0_2.h.get(scopeCoroutine);
+                        ScopeCoroutine scopeCoroutine = (ScopeCoroutine) emissionParent;
+                        ChildHandle parentHandle = scopeCoroutine.getParentHandle$kotlinx_coroutines_core();
                         if (parentHandle != null) {
                             parent = parentHandle.getParent();
                         }

@@ -5,7 +5,7 @@ package app.share
 import android.app.Activity
 import android.content.Intent
 import app.atomic.AtomicCounter
-import app.callback.CallbackAction
+import app.storage.StorageProvider as CallbackAction
 import app.consumer.SendingConsumer
 import app.edit.EditLambda
 import app.executor.DirectExecutor
@@ -33,7 +33,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
-import kotlinx.coroutines.channels.ProducerCoroutine
+import app.producer.ProducerCoroutine
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -291,7 +291,7 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
         val unregister = CallbackAction(2, tracker, listener)
         // Suspends until the channel closes or the coroutine is cancelled, then unregisters the
         // listener.
-        producer.awaitClose(unregister)
+        producer.awaitClose { unregister() }
         return Unit
     }
 

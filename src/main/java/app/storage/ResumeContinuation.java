@@ -1,25 +1,25 @@
 package app.storage;
 
-import app.storage.d_2;
+import app.mapping.MappingFlow;
 
-import n5.c;
+import kotlin.coroutines.Continuation;
 
-public final class ResumeContinuation extends n5.c {
-    public d_2 target;
+public final class ResumeContinuation extends runtime.BaseContinuation {
+    public MappingFlow target;
     public Object result;
     public int label;
-    public final d_2 flow;
+    public final MappingFlow flow;
 
-    public ResumeContinuation(d_2 flow, c completion) {
-        this.flow = flow;
+    public ResumeContinuation(MappingFlow flow, Continuation completion) {
         super(completion);
+        this.flow = flow;
     }
 
     @Override
-    public final Object k(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         this.result = $result;
         // Sets the sign bit of label so flow.a can tell this re-entry from a first call.
         this.label |= Integer.MIN_VALUE;
-        return this.flow.a(null, this);
+        return this.flow.collect(null, this);
     }
 }

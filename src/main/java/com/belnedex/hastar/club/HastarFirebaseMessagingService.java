@@ -27,8 +27,6 @@ import tasks.ContinuationListener;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
 
-import text.TextUtils;
-
 public final class HastarFirebaseMessagingService extends FirebaseMessagingService {
     public static final int INDEX;
 
@@ -104,7 +102,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
 
         boolean isMarketOrResult;
         if (!normalizedType.isEmpty()) {
-            isMarketOrResult = TextUtils.startsWith(normalizedType, "market") || TextUtils.startsWith(normalizedType, "result");
+            isMarketOrResult = normalizedType.startsWith("market") || normalizedType.startsWith("result");
         } else {
             // Without a type, messages sent to the all_users topic count as market/result notifications
             String from = message.bundle.getString("from");

@@ -25,7 +25,7 @@ import tasks.TaskExecutors;
 import tasks.TaskImpl;
 import tasks.TaskSource;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function2;
 
 public final class MainActivity extends BaseActivity {
     public static final int INDEX;
@@ -34,7 +34,7 @@ public final class MainActivity extends BaseActivity {
         INDEX = 0;
     }
 
-    public static void subscribeAllUsers(Callback callback) {
+    public static void subscribeAllUsers(Function2 callback) {
         FirebaseMessaging messaging = FirebaseMessaging.c();
         TaskImpl tokenTask;
         // When this check is true the token fetch fails at once with the error below rather than

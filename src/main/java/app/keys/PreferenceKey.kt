@@ -1,0 +1,6 @@
+package app.keys
+
+import java.io.Serializable
+
+/** Key of a preference in the store. */
+data class PreferenceKey(val name: String) : Serializable

@@ -1,0 +1,22 @@
+// Stands in for Firebase's token-fetch runnable: completes the source's task with the token.
+package messaging;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import tasks.TaskSource;
+
+public final class Action implements Runnable {
+    private final FirebaseMessaging messaging;
+    private final TaskSource source;
+
+    // kind 1 (token fetch) is the only kind used.
+    public Action(int kind, FirebaseMessaging messaging, TaskSource source) {
+        this.messaging = messaging;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        source.task.setResult(messaging.getToken());
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for Firebase's subscribe-to-topic continuation: subscribes the subscriber it is given.
+package messaging;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.function.Function;
+
+public final class TopicSubscription implements Function<Object, Object> {
+    public final String topic;
+
+    // kind 0 (subscribe) is the only kind used.
+    public TopicSubscription(String topic, int kind) {
+        this.topic = topic;
+    }
+
+    @Override
+    public Object apply(Object subscriber) {
+        ((FirebaseMessaging) subscriber).subscribe(topic);
+        return null;
+    }
+}
