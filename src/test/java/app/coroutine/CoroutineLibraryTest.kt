@@ -56,11 +56,11 @@ class CoroutineLibraryTest {
 
     @Test(timeout = 5000)
     fun throttleGateLetsTheLatestHeldBackElementThroughWhenItOpens() = runBlocking {
-        val gate = ThrottleGate(slow, 100, ThrottleState())
+        val gate = ThrottleGate(slow, 1000, ThrottleState())
         assertEquals(ThrottleResult(true, 1), gate.invoke(1))
         assertEquals(ThrottleResult(false, null), gate.invoke(2))
         gate.invoke(3)
-        delay(150)
+        delay(1100)
         assertEquals(ThrottleResult(true, 3), gate.invoke(4))
         assertEquals(4, gate.state.pending)
         assertEquals(listOf<Any?>(1, 3), got)

@@ -16,12 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-// In the sandbox: kotlinx's error path loads android.os.Build, which outside it would break the
-// Android tests sharing this JVM.
-@RunWith(RobolectricTestRunner::class)
 class StoreTest {
     private val file = File.createTempFile("store", ".preferences_pb").apply { delete() }
     private val key = PreferenceKey("count")
