@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 
 import java.io.Serializable;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import support.ChannelHandle;
 
@@ -12,7 +12,7 @@ import support.ChannelHandle;
  * Suspended state of a ChannelHandle call, with the collector, state and count kept between
  * resumptions.
  */
-public final class ChannelContinuation extends BaseContinuation {
+public final class ChannelContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public SuspendFunction collector;

@@ -4,14 +4,14 @@ import collectors.Collector;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import support.ChannelHandle;
 
 /**
  * Suspended state of a ChannelHandle collect call.
  */
-public final class CollectContinuation extends BaseContinuation {
+public final class CollectContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public Collector collector;

@@ -4,14 +4,14 @@ import kotlin.coroutines.Continuation;
 
 import flowinternal.CollectorWrapper;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import support.ChannelHandle;
 
 /**
  * Suspended state of a ChannelHandle dispatch call.
  */
-public final class DispatchContinuation extends BaseContinuation {
+public final class DispatchContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public SuspendFunction collector;

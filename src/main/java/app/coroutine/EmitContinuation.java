@@ -4,9 +4,9 @@ import collectors.Collector;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class EmitContinuation extends BaseContinuation {
+public final class EmitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public Object element;

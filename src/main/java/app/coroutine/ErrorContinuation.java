@@ -2,12 +2,12 @@ package app.coroutine;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state of errorStep, holding the error across a suspension.
  */
-public final class ErrorContinuation extends BaseContinuation {
+public final class ErrorContinuation extends ContinuationImpl {
     public Throwable error;
     public Object result;
     public int label;

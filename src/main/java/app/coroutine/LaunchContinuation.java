@@ -6,12 +6,12 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.jvm.internal.Ref.ObjectRef;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state of collectStep.
  */
-public final class LaunchContinuation extends BaseContinuation {
+public final class LaunchContinuation extends ContinuationImpl {
     public ObjectRef ref;
     public LaunchConfig config;
     public Object result;

@@ -2,9 +2,9 @@ package app.coroutine;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class MapContinuation extends BaseContinuation {
+public final class MapContinuation extends ContinuationImpl {
     public Object element;
     public Object result;
     public int label;

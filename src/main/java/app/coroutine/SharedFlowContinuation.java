@@ -4,14 +4,14 @@ import kotlin.coroutines.Continuation;
 
 import flowinternal.CollectorWrapper;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import sources.FlowSource;
 
 /**
  * Holds the suspended state of a FlowSource collect call between resumptions.
  */
-public final class SharedFlowContinuation extends BaseContinuation {
+public final class SharedFlowContinuation extends ContinuationImpl {
     public CollectorWrapper wrapper;
     public Object result;
     public int label;

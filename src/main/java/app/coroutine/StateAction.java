@@ -4,15 +4,15 @@ import static kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.channels.ProducerScope;
-import runtime.BaseContinuation;
 
 /**
  * Runs a suspending block that fills a producer, then closes the producer.
  */
 public record StateAction(SuspendFunction block) {
-    // Takes a BaseContinuation, the type StateFlowContinuation is built on.
-    public Object update(Object producer, BaseContinuation continuation) {
+    // Takes a ContinuationImpl, the type StateFlowContinuation is built on.
+    public Object update(Object producer, ContinuationImpl continuation) {
         // Sign bit set: resumption of this action's update.
         StateFlowContinuation c = continuation instanceof StateFlowContinuation k && k.action == this && k.label < 0
                 ? k : new StateFlowContinuation(this, continuation);

@@ -2,18 +2,18 @@ package app.coroutine;
 
 import kotlinx.coroutines.channels.ProducerScope;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of a StateAction update call.
  */
-public final class StateFlowContinuation extends BaseContinuation {
+public final class StateFlowContinuation extends ContinuationImpl {
     public ProducerScope producer;
     public Object result;
     public int label;
     public final StateAction action;
 
-    public StateFlowContinuation(StateAction stateAction, BaseContinuation continuation) {
+    public StateFlowContinuation(StateAction stateAction, ContinuationImpl continuation) {
         super(continuation);
         this.action = stateAction;
     }

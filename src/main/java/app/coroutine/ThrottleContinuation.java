@@ -4,13 +4,13 @@ import kotlin.coroutines.Continuation;
 
 import flowops.ThrottleResult;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state of a ThrottleGate call, keeping the pending and current element between
  * resumptions.
  */
-public final class ThrottleContinuation extends BaseContinuation {
+public final class ThrottleContinuation extends ContinuationImpl {
     public SuspendFunction collector;
     public ThrottleState state;
     public ThrottleResult throttleResult;

@@ -5,12 +5,12 @@ import kotlinx.coroutines.channels.ReceiveChannel;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the channel, its cursor and the collector alive across suspensions of zipStep.
  */
-public final class ZipContinuation extends BaseContinuation {
+public final class ZipContinuation extends ContinuationImpl {
     public SuspendFunction collector;
     public ReceiveChannel channel;
     public ChannelIterator iterator;

@@ -4,7 +4,7 @@ import app.mapping.MappingFlow;
 
 import kotlin.coroutines.Continuation;
 
-public final class ResumeContinuation extends runtime.BaseContinuation {
+public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public MappingFlow target;
     public Object result;
     public int label;

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutine
 
 import collectors.Collector
@@ -5,11 +7,11 @@ import flowinternal.CollectorWrapper
 import flowops.ThrottleResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.*
 import kotlinx.coroutines.channels.*
 import org.junit.Assert.*
 import org.junit.Test
-import runtime.BaseContinuation
 import sources.FlowSource
 import support.ChannelHandle
 
@@ -45,8 +47,8 @@ class CoroutineLibraryTest {
         assertEquals(2, call { Flows.collectStep(source, it) })
         produce<Any?> {
             val fill = StateAction(SuspendFunction { yield(); (it as ProducerScope<Any?>).send(9) })
-            // update takes a BaseContinuation, so it is called with one around this coroutine's.
-            call { fill.update(this, object : BaseContinuation(it) {
+            // update takes a ContinuationImpl, so it is called with one around this coroutine's.
+            call { fill.update(this, object : ContinuationImpl(it) {
                 override fun invokeSuspend(result: Result<Any?>) = result.getOrThrow()
             }) }
             assertTrue(isClosedForSend)
