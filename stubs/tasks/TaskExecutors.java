@@ -1,8 +1,12 @@
 // Stands in for Play services' task executors.
 package tasks;
 
-import executors.Scheduler;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 
 public final class TaskExecutors {
-    public static final Scheduler executor = new Scheduler();
+    // Runs each command on the main looper.
+    public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 }

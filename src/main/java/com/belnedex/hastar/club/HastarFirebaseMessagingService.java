@@ -19,7 +19,7 @@ import messaging.TopicSubscription;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import executors.Scheduler;
+import java.util.concurrent.Executor;
 
 import java.util.Locale;
 
@@ -50,7 +50,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
         TaskImpl subscriberTask = FirebaseMessaging.c().i;
         // Subscribing is chained on the messaging task, so it runs only once that task completes.
         TopicSubscription subscription = new TopicSubscription("all_users", 0);
-        Scheduler executor = TaskExecutors.executor;
+        Executor executor = TaskExecutors.MAIN_THREAD;
         TaskImpl subscribeTask = new TaskImpl();
         ContinuationListener listener = new ContinuationListener(executor, subscription, subscribeTask);
         subscriberTask.listeners.add(listener);

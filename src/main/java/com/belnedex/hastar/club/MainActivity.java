@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import taskutil.Tasks;
 
-import executors.Scheduler;
+import java.util.concurrent.Executor;
 
 import ui.BaseActivity;
 
@@ -53,7 +53,7 @@ public final class MainActivity extends BaseActivity {
         // Subscribe to the "all_users" topic and report the outcome to the callback
         TaskImpl subscriberTask = FirebaseMessaging.c().i;
         TopicSubscription subscription = new TopicSubscription("all_users", 0);
-        Scheduler executor = TaskExecutors.executor;
+        Executor executor = TaskExecutors.MAIN_THREAD;
         TaskImpl subscribeTask = new TaskImpl();
         ContinuationListener listener = new ContinuationListener(executor, subscription, subscribeTask);
         subscriberTask.listeners.add(listener);
