@@ -1,6 +1,6 @@
 package com.belnedex.hastar.club;
 
-import support.Timeout;
+import support.OutcomeLogger;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -57,7 +57,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
         // Runs the listener at once if the task has already completed; otherwise it would never
         // fire.
         subscriberTask.flushIfComplete();
-        subscribeTask.addOnCompleteListener(new Timeout(20));
+        subscribeTask.addOnCompleteListener(new OutcomeLogger(20));
     }
 
     @Override

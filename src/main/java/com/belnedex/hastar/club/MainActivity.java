@@ -1,6 +1,6 @@
 package com.belnedex.hastar.club;
 
-import support.Timeout;
+import support.OutcomeLogger;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import messaging.Action;
 import messaging.ChannelHelper;
-import messaging.Task;
+import messaging.OutcomeReporter;
 import messaging.TopicSubscription;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -46,9 +46,9 @@ public final class MainActivity extends BaseActivity {
             messaging.g.execute(new Action(1, messaging, source));
             tokenTask = source.task;
         }
-        // The token task's outcome only reaches the Timeout listener; the subscription below does
+        // The token task's outcome only reaches the OutcomeLogger listener; the subscription below does
         // not wait for it.
-        tokenTask.addOnCompleteListener(new Timeout(21));
+        tokenTask.addOnCompleteListener(new OutcomeLogger(21));
 
         // Subscribe to the "all_users" topic and report the outcome to the callback
         TaskImpl subscriberTask = FirebaseMessaging.c().i;
@@ -59,7 +59,7 @@ public final class MainActivity extends BaseActivity {
         subscriberTask.listeners.add(listener);
         subscriberTask.flushIfComplete();
         // The callback receives the subscription outcome; onCreate passes null.
-        subscribeTask.addOnCompleteListener(new Task(5, callback));
+        subscribeTask.addOnCompleteListener(new OutcomeReporter(5, callback));
     }
 
     @Override

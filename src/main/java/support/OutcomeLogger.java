@@ -9,10 +9,10 @@ import tasks.TaskImpl;
  * Logs a task's outcome under "HastarFCM": kind 20 the all_users subscription, kind 21 the token
  * fetch.
  */
-public final class Timeout implements OnCompleteListener {
+public final class OutcomeLogger implements OnCompleteListener {
     public final int kind;
 
-    public Timeout(int kind) {
+    public OutcomeLogger(int kind) {
         this.kind = kind;
     }
 

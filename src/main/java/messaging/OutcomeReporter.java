@@ -8,11 +8,11 @@ import tasks.TaskImpl;
 /**
  * Hands a subscription's outcome (success, error message or null) to the callback, if any.
  */
-public final class Task implements OnCompleteListener {
+public final class OutcomeReporter implements OnCompleteListener {
     public final Function2 callback;
 
     // kind 5 (subscription outcome) is the only kind used.
-    public Task(int kind, Function2 callback) {
+    public OutcomeReporter(int kind, Function2 callback) {
         this.callback = callback;
     }
 
