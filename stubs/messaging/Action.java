@@ -3,14 +3,14 @@ package messaging;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class Action implements Runnable {
     private final FirebaseMessaging messaging;
-    private final TaskSource source;
+    private final TaskCompletionSource source;
 
     // kind 1 (token fetch) is the only kind used.
-    public Action(int kind, FirebaseMessaging messaging, TaskSource source) {
+    public Action(int kind, FirebaseMessaging messaging, TaskCompletionSource source) {
         this.messaging = messaging;
         this.source = source;
     }

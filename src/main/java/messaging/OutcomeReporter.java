@@ -2,8 +2,8 @@ package messaging;
 
 import kotlin.jvm.functions.Function2;
 
-import tasks.OnCompleteListener;
-import tasks.TaskImpl;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Hands a subscription's outcome (success, error message or null) to the callback, if any.
@@ -17,7 +17,7 @@ public final class OutcomeReporter implements OnCompleteListener {
     }
 
     @Override
-    public void onComplete(TaskImpl task) {
+    public void onComplete(Task task) {
         if (callback != null) {
             Exception error = task.getException();
             callback.invoke(task.isSuccessful(), error != null ? error.getMessage() : null);

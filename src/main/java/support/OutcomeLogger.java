@@ -2,8 +2,8 @@ package support;
 
 import android.util.Log;
 
-import tasks.OnCompleteListener;
-import tasks.TaskImpl;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Logs a task's outcome under "HastarFCM": kind 20 the all_users subscription, kind 21 the token
@@ -17,7 +17,7 @@ public final class OutcomeLogger implements OnCompleteListener {
     }
 
     @Override
-    public void onComplete(TaskImpl task) {
+    public void onComplete(Task task) {
         if (kind == 20) {
             if (task.isSuccessful()) Log.d("HastarFCM", "Subscribed to all_users topic");
             else Log.e("HastarFCM", "Failed to subscribe to all_users topic", task.getException());

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tasks.TaskImpl;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
@@ -22,7 +22,7 @@ public class FirebaseMessaging {
         return thread;
     });
     // Done with the topic subscriber (this instance).
-    public TaskImpl i = new TaskImpl();
+    public Task i = new Task();
     public final Set<String> topics = new CopyOnWriteArraySet<>();
     private String token;
 

@@ -23,9 +23,9 @@ import java.util.concurrent.Executor;
 
 import java.util.Locale;
 
-import tasks.ContinuationListener;
-import tasks.TaskExecutors;
-import tasks.TaskImpl;
+import com.google.android.gms.tasks.ContinuationListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
 
 public final class HastarFirebaseMessagingService extends FirebaseMessagingService {
     public static final int INDEX;
@@ -47,11 +47,11 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
                 .apply();
 
         // Subscribe to "all_users" channel for FCM broadcast notifications
-        TaskImpl subscriberTask = FirebaseMessaging.c().i;
+        Task subscriberTask = FirebaseMessaging.c().i;
         // Subscribing is chained on the messaging task, so it runs only once that task completes.
         TopicSubscription subscription = new TopicSubscription("all_users", 0);
         Executor executor = TaskExecutors.MAIN_THREAD;
-        TaskImpl subscribeTask = new TaskImpl();
+        Task subscribeTask = new Task();
         ContinuationListener listener = new ContinuationListener(executor, subscription, subscribeTask);
         subscriberTask.listeners.add(listener);
         // Runs the listener at once if the task has already completed; otherwise it would never

@@ -14,16 +14,16 @@ import messaging.TopicSubscription;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import taskutil.Tasks;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 
 import ui.BaseActivity;
 
-import tasks.ContinuationListener;
-import tasks.TaskExecutors;
-import tasks.TaskImpl;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.ContinuationListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import kotlin.jvm.functions.Function2;
 
@@ -36,13 +36,13 @@ public final class MainActivity extends BaseActivity {
 
     public static void subscribeAllUsers(Function2 callback) {
         FirebaseMessaging messaging = FirebaseMessaging.c();
-        TaskImpl tokenTask;
+        Task tokenTask;
         // When this check is true the token fetch fails at once with the error below rather than
         // being run.
         if (messaging.d.j()) {
             tokenTask = Tasks.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
         } else {
-            TaskSource source = new TaskSource();
+            TaskCompletionSource source = new TaskCompletionSource();
             messaging.g.execute(new Action(1, messaging, source));
             tokenTask = source.task;
         }
@@ -51,10 +51,10 @@ public final class MainActivity extends BaseActivity {
         tokenTask.addOnCompleteListener(new OutcomeLogger(21));
 
         // Subscribe to the "all_users" topic and report the outcome to the callback
-        TaskImpl subscriberTask = FirebaseMessaging.c().i;
+        Task subscriberTask = FirebaseMessaging.c().i;
         TopicSubscription subscription = new TopicSubscription("all_users", 0);
         Executor executor = TaskExecutors.MAIN_THREAD;
-        TaskImpl subscribeTask = new TaskImpl();
+        Task subscribeTask = new Task();
         ContinuationListener listener = new ContinuationListener(executor, subscription, subscribeTask);
         subscriberTask.listeners.add(listener);
         subscriberTask.flushIfComplete();

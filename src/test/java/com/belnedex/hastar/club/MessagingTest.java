@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
-import tasks.TaskImpl;
-import taskutil.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -78,7 +78,7 @@ public class MessagingTest {
         };
         MainActivity.subscribeAllUsers(new TopicPublisher(0, callback));
         MainActivity.subscribeAllUsers(new TopicPublisher(1, callback));
-        TaskImpl subscriber = fcm.i;
+        Task subscriber = fcm.i;
         fcm.i = Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         MainActivity.subscribeAllUsers(new TopicPublisher(0, callback));
         fcm.i = subscriber;

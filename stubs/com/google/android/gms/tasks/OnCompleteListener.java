@@ -1,6 +1,6 @@
 // Stands in for Play services' task completion listener.
-package tasks;
+package com.google.android.gms.tasks;
 
 public interface OnCompleteListener {
-    void onComplete(TaskImpl task);
+    void onComplete(Task task);
 }

@@ -1,11 +1,11 @@
 // Stands in for Play services' task: a result or an exception, and the listeners run once it is
 // complete.
-package tasks;
+package com.google.android.gms.tasks;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class TaskImpl {
+public class Task {
     public final Queue<OnCompleteListener> listeners = new ConcurrentLinkedQueue<>();
     private volatile boolean complete;
     private Object result;
@@ -42,7 +42,7 @@ public class TaskImpl {
         while ((listener = listeners.poll()) != null) listener.onComplete(this);
     }
 
-    public TaskImpl addOnCompleteListener(OnCompleteListener listener) {
+    public Task addOnCompleteListener(OnCompleteListener listener) {
         listeners.add(listener);
         flushIfComplete();
         return this;

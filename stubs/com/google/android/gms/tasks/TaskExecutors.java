@@ -1,5 +1,5 @@
 // Stands in for Play services' task executors.
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
