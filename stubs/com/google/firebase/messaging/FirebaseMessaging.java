@@ -14,23 +14,23 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     // The token-API switch; on, the token fetch fails at once.
-    public final ApiSwitch d = new ApiSwitch();
+    public final ApiSwitch apiSwitch = new ApiSwitch();
     // Runs the token fetch off the main thread.
-    public final ExecutorService g = Executors.newSingleThreadExecutor(r -> {
+    public final ExecutorService tokenExecutor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "fcm-token");
         thread.setDaemon(true);
         return thread;
     });
     // Done with the topic subscriber (this instance).
-    public Task i = new Task();
+    public Task topicsSubscriberTask = new Task();
     public final Set<String> topics = new CopyOnWriteArraySet<>();
     private String token;
 
     private FirebaseMessaging() {
-        i.setResult(this);
+        topicsSubscriberTask.setResult(this);
     }
 
-    public static synchronized FirebaseMessaging c() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();
         return instance;
     }
@@ -47,7 +47,7 @@ public class FirebaseMessaging {
     public static final class ApiSwitch {
         public volatile boolean disabled;
 
-        public boolean j() {
+        public boolean isDisabled() {
             return disabled;
         }
     }

@@ -12,9 +12,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import messaging.ChannelHelper;
-import messaging.PushMessage;
-import messaging.PushNotification;
-import messaging.TopicSubscription;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.TopicSubscription;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -35,7 +34,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // Called with a new token; saves it and resubscribes so this install keeps getting topic
         // broadcasts.
         Log.d("HastarFCM", "New FCM Token received");
@@ -47,7 +46,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
                 .apply();
 
         // Subscribe to "all_users" channel for FCM broadcast notifications
-        Task subscriberTask = FirebaseMessaging.c().i;
+        Task subscriberTask = FirebaseMessaging.getInstance().topicsSubscriberTask;
         // Subscribing is chained on the messaging task, so it runs only once that task completes.
         TopicSubscription subscription = new TopicSubscription("all_users", 0);
         Executor executor = TaskExecutors.MAIN_THREAD;
@@ -61,20 +60,20 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
     }
 
     @Override
-    public final void c(PushMessage message) {
+    public final void onMessageReceived(RemoteMessage message) {
         Log.d("HastarFCM", "Message received");
         Log.d("HastarFCM", "From: " + message.bundle.getString("from"));
         Log.d("HastarFCM", "Data: " + message.getData());
-        PushNotification titleNotification = message.getNotification();
+        RemoteMessage.Notification titleNotification = message.getNotification();
         Log.d("HastarFCM", "Notification title: " + (titleNotification != null ? (String) titleNotification.title : null));
-        PushNotification bodyNotification = message.getNotification();
+        RemoteMessage.Notification bodyNotification = message.getNotification();
         Log.d("HastarFCM", "Notification body: " + (bodyNotification != null ? (String) bodyNotification.body : null));
 
         // Data payload wins over the notification block, and "message" wins over "body"; the
         // fallbacks apply only when a field is missing.
         String title = (String) message.getData().get("title");
         if (title == null) {
-            PushNotification notification = message.getNotification();
+            RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
                 title = (String) notification.title;
             }
@@ -85,7 +84,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
         String body = (String) message.getData().get("message");
         if (body == null) body = (String) message.getData().get("body");
         if (body == null) {
-            PushNotification notification = message.getNotification();
+            RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
                 body = (String) notification.body;
             }

@@ -7,10 +7,10 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import messaging.Action;
+import com.google.firebase.messaging.Action;
 import messaging.ChannelHelper;
 import messaging.OutcomeReporter;
-import messaging.TopicSubscription;
+import com.google.firebase.messaging.TopicSubscription;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -35,15 +35,15 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static void subscribeAllUsers(Function2 callback) {
-        FirebaseMessaging messaging = FirebaseMessaging.c();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         Task tokenTask;
         // When this check is true the token fetch fails at once with the error below rather than
         // being run.
-        if (messaging.d.j()) {
+        if (messaging.apiSwitch.isDisabled()) {
             tokenTask = Tasks.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
         } else {
             TaskCompletionSource source = new TaskCompletionSource();
-            messaging.g.execute(new Action(1, messaging, source));
+            messaging.tokenExecutor.execute(new Action(1, messaging, source));
             tokenTask = source.task;
         }
         // The token task's outcome only reaches the OutcomeLogger listener; the subscription below does
@@ -51,7 +51,7 @@ public final class MainActivity extends BaseActivity {
         tokenTask.addOnCompleteListener(new OutcomeLogger(21));
 
         // Subscribe to the "all_users" topic and report the outcome to the callback
-        Task subscriberTask = FirebaseMessaging.c().i;
+        Task subscriberTask = FirebaseMessaging.getInstance().topicsSubscriberTask;
         TopicSubscription subscription = new TopicSubscription("all_users", 0);
         Executor executor = TaskExecutors.MAIN_THREAD;
         Task subscribeTask = new Task();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val notifications = app.getSystemService(NotificationManager::class.java)!!
-    private val fcm = FirebaseMessaging.c()
+    private val fcm = FirebaseMessaging.getInstance()
     private val printer = object : ResultCallback {
         override fun success(result: Any?) = println("reported: $result")
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
@@ -42,7 +42,7 @@ class AppStart {
     }
 
     private fun idle() {
-        fcm.g.submit {}.get()
+        fcm.tokenExecutor.submit {}.get()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

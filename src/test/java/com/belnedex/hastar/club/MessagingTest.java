@@ -24,7 +24,7 @@ import com.google.android.gms.tasks.Tasks;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final FirebaseMessaging fcm = FirebaseMessaging.c();
+    private final FirebaseMessaging fcm = FirebaseMessaging.getInstance();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private final SharedPreferences prefs = app.getSharedPreferences("hastar_fcm_prefs", 0);
 
@@ -61,7 +61,7 @@ public class MessagingTest {
                 && channel.canShowBadge());
         assertEquals(POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(Set.of("all_users"), fcm.topics);
-        fcm.g.submit(() -> { }).get();
+        fcm.tokenExecutor.submit(() -> { }).get();
         assertTrue(logged("FCM token fetched"));
 
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
@@ -78,10 +78,10 @@ public class MessagingTest {
         };
         MainActivity.subscribeAllUsers(new TopicPublisher(0, callback));
         MainActivity.subscribeAllUsers(new TopicPublisher(1, callback));
-        Task subscriber = fcm.i;
-        fcm.i = Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        Task subscriber = fcm.topicsSubscriberTask;
+        fcm.topicsSubscriberTask = Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         MainActivity.subscribeAllUsers(new TopicPublisher(0, callback));
-        fcm.i = subscriber;
+        fcm.topicsSubscriberTask = subscriber;
         idle();
         assertEquals(List.of(Map.of("topic", "all_users", "success", true, "error", ""),
                 Map.of("all_topic", "all_users", "all_success", true, "mobile_topic", "",

@@ -1,7 +1,5 @@
 // Stands in for Firebase's token-fetch runnable: completes the source's task with the token.
-package messaging;
-
-import com.google.firebase.messaging.FirebaseMessaging;
+package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 

@@ -1,7 +1,5 @@
 // Stands in for Firebase's subscribe-to-topic continuation: subscribes the subscriber it is given.
-package messaging;
-
-import com.google.firebase.messaging.FirebaseMessaging;
+package com.google.firebase.messaging;
 
 import java.util.function.Function;
 

@@ -1,15 +1,15 @@
 // Stands in for Firebase's received message, read from the start intent's extras.
-package messaging;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PushMessage {
+public final class RemoteMessage {
     public final Bundle bundle;
 
-    public PushMessage(Bundle bundle) {
+    public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
     }
 
@@ -26,8 +26,19 @@ public final class PushMessage {
     }
 
     // Null when the message has no notification block.
-    public PushNotification getNotification() {
+    public Notification getNotification() {
         if (!bundle.containsKey("notification.title") && !bundle.containsKey("notification.body")) return null;
-        return new PushNotification(bundle.getString("notification.title"), bundle.getString("notification.body"));
+        return new Notification(bundle.getString("notification.title"), bundle.getString("notification.body"));
+    }
+
+    // The message's notification block.
+    public static final class Notification {
+        public final String title;
+        public final String body;
+
+        public Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
     }
 }
