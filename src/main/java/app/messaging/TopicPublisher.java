@@ -1,7 +1,5 @@
 package app.messaging;
 
-import com.belnedex.hastar.club.MainActivity;
-
 import flowinternal.CollectorWrapper;
 
 import kotlinx.coroutines.internal.ScopeCoroutine;
@@ -38,7 +36,6 @@ public final class TopicPublisher implements Function2 {
                 app.result.ResultCallback result = (app.result.ResultCallback) captured;
                 Boolean success = (Boolean) t;
                 String error = (String) s;
-                int status = MainActivity.INDEX;
                 Pair topic = new Pair("topic", "all_users");
                 Pair successPair = new Pair("success", success);
                 // Keeps "error" a non-null string in the map.
@@ -52,7 +49,6 @@ public final class TopicPublisher implements Function2 {
                 app.result.ResultCallback result = (app.result.ResultCallback) captured;
                 Boolean success = (Boolean) t;
                 String error = (String) s;
-                int status = MainActivity.INDEX;
                 Pair allTopic = new Pair("all_topic", "all_users");
                 Pair allSuccess = new Pair("all_success", success);
                 // The mobile topic is always reported as empty and unsuccessful here.
@@ -81,7 +77,6 @@ public final class TopicPublisher implements Function2 {
                     while (true) {
                         Job parent = null;
                         if (emissionParent == null) {
-                            emissionParent = null;
                             break;
                         }
                         if (emissionParent == collectJob || !(emissionParent instanceof ScopeCoroutine)) {
@@ -96,10 +91,9 @@ public final class TopicPublisher implements Function2 {
                     }
                     // Stopping anywhere else means the emission came from a different coroutine.
                     if (emissionParent != collectJob) {
-                        throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of "
+                        throw new IllegalStateException("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of "
                                 + emissionParent + ", expected child of " + collectJob
-                                + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
-                                .toString());
+                                + ".\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
                     }
                     // A null collector job adds nothing to count.
                     if (collectJob != null) {

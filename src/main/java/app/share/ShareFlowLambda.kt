@@ -4,7 +4,6 @@ package app.share
 
 import android.app.Activity
 import android.content.Intent
-import app.atomic.AtomicCounter
 import app.storage.StorageProvider as CallbackAction
 import app.consumer.SendingConsumer
 import app.edit.EditLambda
@@ -15,18 +14,14 @@ import app.manager.ShareManager
 import app.mapping.MappingFlow
 import app.plugin.ShareCall
 import app.prefs.PreferenceHolder
-import app.result.ResultCallback
 import app.sharing.Sharer
 import app.store.StoreOps
 import app.window.LayoutTracker
-import app.window.backend.LayoutBackend
 import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -36,7 +31,6 @@ import kotlinx.coroutines.channels.ClosedSendChannelException
 import app.producer.ProducerCoroutine
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.internal.ChannelFlow
@@ -186,7 +180,7 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
             }
         }
         // After the first value, later cache states go through the chained flows built below.
-        val stateFlow = store.cache.flow as Flow<*>
+        val stateFlow = store.cache.flow
         val started = LinkedFlow(StoreLambda(store, null, 0), stateFlow, 6, false)
         val checked = LinkedFlow(started, StateCheckLambda(2, null), 8, false)
         val stepped = LinkedFlow(checked, StepLambda(state, null, 0), 7, false)
@@ -204,7 +198,7 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
         val lastState = storage.cache.currentState()
         val message = UpdateMessage(secondary as suspend (Any?) -> Any?, ack, lastState, scope.coroutineContext)
         val actor = storage.writeActor
-        val sendResult = (actor.messageQueue as Channel<Any?>).trySend(message)
+        val sendResult = actor.messageQueue.trySend(message)
         // A closed queue rethrows its close cause, or a ClosedSendChannelException if it was
         // closed normally.
         if (sendResult.isClosed) {
@@ -215,8 +209,8 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
             throw IllegalStateException("Check failed.")
         }
         // The first pending message starts the consumer.
-        if (((actor.remainingMessages as AtomicCounter).value as AtomicInteger).getAndIncrement() == 0) {
-            (actor.scope as CoroutineScope).launch(block = LaunchLambda(actor, null, 3) as suspend CoroutineScope.() -> Unit)
+        if (actor.remainingMessages.value.getAndIncrement() == 0) {
+            actor.scope.launch(block = LaunchLambda(actor, null, 3) as suspend CoroutineScope.() -> Unit)
         }
         // Suspends until the consumer completes the ack with the update's outcome.
         return ack.await()
@@ -249,11 +243,11 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
 
     private suspend fun runShareIntent(): Any? {
         val call = input as ShareCall
-        val reply = call.result as ResultCallback
-        val owner = call.owner as LinkedFlow
+        val reply = call.result
+        val owner = call.owner
         val sharer = secondary as Sharer
         val outcome: Result<Unit> = try {
-            val dispatcher = sharer.dispatcher as CoroutineDispatcher
+            val dispatcher = sharer.dispatcher
             val intent = withContext(
                 dispatcher,
                 StepLambda(sharer, primary as Map<*, *>, null) as suspend CoroutineScope.() -> Any?,
@@ -287,7 +281,7 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
         val tracker = secondary as LayoutTracker
         val producer = input as ProducerCoroutine<Any?>
         val listener = SendingConsumer(1, producer)
-        (tracker.backend as LayoutBackend).register(primary as Activity, DirectExecutor(), listener)
+        tracker.backend.register(primary as Activity, DirectExecutor(), listener)
         val unregister = CallbackAction(2, tracker, listener)
         // Suspends until the channel closes or the coroutine is cancelled, then unregisters the
         // listener.

@@ -1,7 +1,6 @@
 package app.storage;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import kotlin.Unit;
 
@@ -30,9 +29,7 @@ public final class StorageProvider extends Lambda implements kotlin.jvm.function
             case 0: {
                 Context context = (Context) owner;
                 String name = (String) arg;
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
-                return sharedPreferences;
+                return context.getSharedPreferences(name, Context.MODE_PRIVATE);
             }
             case 1: {
                 Context context = (Context) owner;
@@ -42,7 +39,7 @@ public final class StorageProvider extends Lambda implements kotlin.jvm.function
                 return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(fileName));
             }
             default:
-                ((app.window.backend.LayoutBackend) ((app.window.LayoutTracker) owner).backend).unregister((Consumer) arg);
+                ((app.window.LayoutTracker) owner).backend.unregister((Consumer) arg);
                 return Unit.INSTANCE;
         }
     }

@@ -65,35 +65,35 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
         Log.d("HastarFCM", "From: " + message.bundle.getString("from"));
         Log.d("HastarFCM", "Data: " + message.getData());
         RemoteMessage.Notification titleNotification = message.getNotification();
-        Log.d("HastarFCM", "Notification title: " + (titleNotification != null ? (String) titleNotification.title : null));
+        Log.d("HastarFCM", "Notification title: " + (titleNotification != null ? titleNotification.title : null));
         RemoteMessage.Notification bodyNotification = message.getNotification();
-        Log.d("HastarFCM", "Notification body: " + (bodyNotification != null ? (String) bodyNotification.body : null));
+        Log.d("HastarFCM", "Notification body: " + (bodyNotification != null ? bodyNotification.body : null));
 
         // Data payload wins over the notification block, and "message" wins over "body"; the
         // fallbacks apply only when a field is missing.
-        String title = (String) message.getData().get("title");
+        String title = message.getData().get("title");
         if (title == null) {
             RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
-                title = (String) notification.title;
+                title = notification.title;
             }
         }
         // A message with no title anywhere still shows the app name.
         if (title == null) title = "HaStar";
 
-        String body = (String) message.getData().get("message");
-        if (body == null) body = (String) message.getData().get("body");
+        String body = message.getData().get("message");
+        if (body == null) body = message.getData().get("body");
         if (body == null) {
             RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
-                body = (String) notification.body;
+                body = notification.body;
             }
         }
         if (body == null) body = "";
 
         // Check notification preferences
         android.content.SharedPreferences prefs = getSharedPreferences("hastar_fcm_prefs", MODE_PRIVATE);
-        String type = (String) message.getData().get("type");
+        String type = message.getData().get("type");
         if (type == null) type = "";
         // For example " Market_Open " becomes "market_open", which counts as a market
         // notification.
@@ -134,7 +134,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
         // Create notification channel for Android 8+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager =
-                    (NotificationManager) getSystemService(NotificationManager.class);
+                    getSystemService(NotificationManager.class);
             ChannelHelper.prepareChannel();
             NotificationChannel main = ChannelHelper.createChannel();
             ChannelHelper.applyDescription(main);
@@ -145,7 +145,7 @@ public final class HastarFirebaseMessagingService extends FirebaseMessagingServi
             manager.createNotificationChannel(main);
         }
 
-        NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager manager = getSystemService(NotificationManager.class);
 
         // Open MainActivity with notification data when user taps
         Intent intent = new Intent(this, MainActivity.class);

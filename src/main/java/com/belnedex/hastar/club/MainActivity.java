@@ -69,7 +69,7 @@ public final class MainActivity extends BaseActivity {
         // Ensure notification channel exists before any notification is posted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager =
-                    (NotificationManager) getSystemService(NotificationManager.class);
+                    getSystemService(NotificationManager.class);
             ChannelHelper.prepareChannel();
             NotificationChannel main = ChannelHelper.createChannel();
             ChannelHelper.applyDescription(main);
