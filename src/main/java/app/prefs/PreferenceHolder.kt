@@ -3,6 +3,7 @@ package app.prefs
 import android.content.Context
 import app.keys.PreferenceKey
 import app.share.ShareFlowLambda
+import app.share.ShareFlowLambda.Companion.KIND_STORE_EDIT
 import app.share.StorageProvider
 import java.io.File
 
@@ -13,6 +14,6 @@ class PreferenceHolder(@JvmField val name: String, private val context: Context)
 
     /** Sets [key] to [value], or removes it when [value] is null. */
     suspend fun setLong(key: PreferenceKey, value: Long?) {
-        (ShareFlowLambda(this, key, value, null, 4) as suspend (Any?) -> Any?)(null)
+        (ShareFlowLambda(this, key, value, null, KIND_STORE_EDIT) as suspend (Any?) -> Any?)(null)
     }
 }

@@ -292,7 +292,7 @@ internal class ShareFlowLambda : SuspendLambda, Function2<Any?, Continuation<Any
     /**
      * Any kind not listed here is handled as activity await.
      */
-    private companion object {
+    internal companion object {
         const val KIND_STORE_FLOW: Int = 0
         const val KIND_STORE_UPDATE: Int = 1
         const val KIND_CHANNEL_COLLECT: Int = 2

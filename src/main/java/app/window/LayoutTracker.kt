@@ -2,6 +2,8 @@ package app.window
 
 import android.app.Activity
 import app.share.ShareFlowLambda
+import app.share.ShareFlowLambda.Companion.KIND_ACTIVITY_AWAIT
+import app.share.ShareFlowLambda.Companion.KIND_CHANNEL_COLLECT
 import app.window.backend.LayoutBackend
 import app.window.backend.WindowExtensionsBackend
 import kotlin.coroutines.CoroutineContext
@@ -36,10 +38,10 @@ class LayoutTracker {
             LayoutFlow(tracker, activity, context, capacity, onBufferOverflow)
 
         public override suspend fun collectTo(scope: ProducerScope<Any?>) {
-            (ShareFlowLambda(tracker, activity, null, 5) as suspend (Any?) -> Any?)(scope)
+            (ShareFlowLambda(tracker, activity, null, KIND_ACTIVITY_AWAIT) as suspend (Any?) -> Any?)(scope)
         }
 
         override suspend fun collect(collector: FlowCollector<Any?>) =
-            coroutineScope(ShareFlowLambda(collector, this, null, 2) as suspend CoroutineScope.() -> Unit)
+            coroutineScope(ShareFlowLambda(collector, this, null, KIND_CHANNEL_COLLECT) as suspend CoroutineScope.() -> Unit)
     }
 }
