@@ -69,8 +69,8 @@ public final class TopicPublisher implements Function2 {
                 Element element = (Element) s;
                 Key key = element.getKey();
                 Element collectElement = collector.collectContext.get(key);
-                // For the job element, climb from the emitting job through s_2 parents until
-                // reaching the collector's job or a job that is not s_2.
+                // For the job element, climb from the emitting job through ScopeCoroutine parents until
+                // reaching the collector's job or a job that is not a ScopeCoroutine.
                 if (key == Job.Key) {
                     Job collectJob = (Job) collectElement;
                     Job emissionParent = (Job) element;

@@ -16,9 +16,9 @@ public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.Con
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        this.result = $result;
-        // Sets the sign bit of label so flow.a can tell this re-entry from a first call.
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit of label so flow.collect can tell this re-entry from a first call.
         this.label |= Integer.MIN_VALUE;
         return this.flow.collect(null, this);
     }

@@ -24,7 +24,7 @@ public final class StorageProvider extends Lambda implements kotlin.jvm.function
 
     @Override
     public final Object invoke() {
-        // kind picks the value a() builds; any kind other than 0 or 1 runs the default branch.
+        // kind picks the value invoke() builds; any kind other than 0 or 1 runs the default branch.
         switch (kind) {
             case 0: {
                 Context context = (Context) owner;
@@ -35,7 +35,7 @@ public final class StorageProvider extends Lambda implements kotlin.jvm.function
                 Context context = (Context) owner;
                 app.prefs.PreferenceHolder store = (app.prefs.PreferenceHolder) arg;
                 String fileName = store.name.concat(".preferences_pb");
-                // For store.a "settings" this gives filesDir/datastore/settings.preferences_pb.
+                // For store.name "settings" this gives filesDir/datastore/settings.preferences_pb.
                 return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(fileName));
             }
             default:
