@@ -2,7 +2,7 @@ package app.coroutine;
 
 import static kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED;
 
-import config.LaunchConfig;
+import config.LastValueCollector;
 import java.util.NoSuchElementException;
 import java.util.concurrent.CancellationException;
 import kotlin.ResultKt;
@@ -76,9 +76,9 @@ public final class Flows {
         if ((c.label &= Integer.MAX_VALUE) == 0) {
             c.ref = new ObjectRef();
             c.ref.element = NONE;
-            c.config = new LaunchConfig(c.ref);
+            c.collector = new LastValueCollector(c.ref);
             c.label = 1;
-            Object r = source.collect(c.config, c);
+            Object r = source.collect(c.collector, c);
             if (r == getCOROUTINE_SUSPENDED()) return r;
         }
         if (c.ref.element == NONE) throw new NoSuchElementException("Expected at least one element");

@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import config.LaunchConfig;
+import config.LastValueCollector;
 
 import kotlin.coroutines.Continuation;
 
@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class LaunchContinuation extends ContinuationImpl {
     public ObjectRef ref;
-    public LaunchConfig config;
+    public LastValueCollector collector;
     public Object result;
     public int label;
 
@@ -24,7 +24,7 @@ public final class LaunchContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit makes collectStep resume with the saved ref and config.
+        // Setting the sign bit makes collectStep resume with the saved ref and collector.
         this.label |= Integer.MIN_VALUE;
         return Flows.collectStep(null, this);
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 /**
  * The collector of collectStep: keeps each value it gets in the ref.
  */
-public record LaunchConfig(ObjectRef ref) implements SuspendFunction {
+public record LastValueCollector(ObjectRef ref) implements SuspendFunction {
     @Override
     public Object invoke(Object value, Continuation continuation) {
         ref.element = value;
